@@ -1,0 +1,554 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas {
+
+    public final int screenWidth;
+
+    public final int screenHeight;
+
+    public final int leftSoftKey;
+    public final int rightSoftKey;
+
+    public Font font;
+    public int fontHeight;
+    // height of the soft-label bar: font height plus 2px padding
+    public int barHeight;
+
+    public boolean commandTimerEnabled;
+
+    // key slot indices
+    public final int keySlotZero = 0;
+    public final int keySlotOne = 1;
+    public final int keySlotZeroAlt = 0;
+    public final int keySlotOneAlt = 1;
+    public final int keySlotTwo = 2;
+    public final int keySlotThree = 3;
+    public final int keySlotFour = 4;
+    public final int keySlotFive = 5;
+    public final int keySlotSix = 6;
+    public final int keySlotSeven = 7;
+    public final int keySlotEight = 8;
+    public final int keySlotNine = 9;
+    public final int keySlotTen = 10;
+    public final int keySlotEleven = 11;
+    public final int keySlotSixteen = 16;
+    public final int keySlotSeventeen = 17;
+    public final int keySlotEighteen = 18;
+    public final int keySlotNineteen = 19;
+    public final int keySlotTwenty = 20;
+    public final int keySlotTwentyOne = 21;
+    public final int keySlotTwentyTwo = 22;
+    public final int keySlotZeroB = 0;
+    public final int keySlotOneB = 1;
+
+    public Command leftCommand;
+
+    public Command rightCommand;
+
+    public int keyState;
+
+    // key counters, one per key slot
+    public int[] keyCounts;
+
+    public boolean pending;
+
+    // off-screen back buffer
+    public Image buffer;
+
+    // command-bar timer state
+    public long timerDeadline;
+    public int timeoutLimit;
+    public int timeoutCount;
+
+    // bottom-left soft label x offset
+    public int leftLabelX;
+    // bottom-right soft label x offset
+    public int rightLabelX;
+
+    // key-sequence unlock state
+    public boolean cheatUnlocked;
+
+    public boolean flagUnused;
+    public int[] inputHistory;
+    public int[] inputBuffer;
+    public int sequenceIndex;
+    public int counterUnused;
+    public int[] unlockSequence;
+    public int[] digitCodes;
+
+    public int lastKey;
+
+    public GameCanvas() {
+        lastKey = 0;
+        screenWidth = 128;
+        screenHeight = 159;
+        leftSoftKey = -6;
+        rightSoftKey = -7;
+        leftCommand = null;
+        rightCommand = null;
+        keyCounts = new int[20];
+        pending = false;
+        buffer = null;
+        timerDeadline = 0L;
+        ((Canvas) this).setFullScreenMode(true);
+        font = Font.getFont(64, 0, 8);
+        fontHeight = font.getHeight();
+        barHeight = fontHeight + 2;
+        commandTimerEnabled = false;
+        timeoutLimit = 1;
+        timeoutCount = 0;
+        leftLabelX = 2;
+        rightLabelX = 2;
+        cheatUnlocked = false;
+        flagUnused = false;
+        inputHistory = new int[4];
+        inputBuffer = new int[8];
+        sequenceIndex = 0;
+        counterUnused = 0;
+        unlockSequence = (new int[]{
+                42, 53, 54, 35
+        });
+        digitCodes = (new int[]{
+                49, 57, 55, 55, 48, 56, 49, 53
+        });
+        if (buffer == null) {
+            buffer = Image.createImage(screenWidth, screenHeight);
+        }
+    }
+
+    public void setSoftLabel(int i, String s) {
+        if (i == 0) {
+            if (s == null) {
+                leftCommand = null;
+            } else if (leftCommand == null) {
+                leftCommand = new Command(s, 1, 1);
+                if (commandTimerEnabled) {
+                    startTimer(5000L, 14);
+                }
+            } else if (!leftCommand.getLabel().equals(s)) {
+                leftCommand = new Command(s, 1, 1);
+                if (commandTimerEnabled) {
+                    startTimer(5000L, 14);
+                }
+            }
+        } else if (i == 1) {
+            if (s == null) {
+                rightCommand = null;
+            } else if (rightCommand == null) {
+                rightCommand = new Command(s, 1, 2);
+                if (commandTimerEnabled) {
+                    startTimer(5000L, 14);
+                }
+            } else if (!rightCommand.getLabel().equals(s)) {
+                rightCommand = new Command(s, 1, 2);
+                if (commandTimerEnabled) {
+                    startTimer(5000L, 14);
+                }
+            }
+        }
+    }
+
+    public void setTimerEnabled(boolean flag) {
+        commandTimerEnabled = flag;
+        timerDeadline = 0L;
+        timeoutLimit = 1;
+        timeoutCount = 0;
+    }
+
+    public int consumeKeyState() {
+        try {
+            int i = keyState;
+            if ((keyState & 0x200000) != 0) {
+                keyState &= 0xffdfffff;
+            }
+            if ((keyState & 0x400000) != 0) {
+                keyState &= 0xffbfffff;
+            }
+            return i;
+        } catch (Exception _ex) {
+            return 0;
+        }
+    }
+
+    public void resetKeys() {
+        keyState = 0;
+        for (int i = 0; i < keyCounts.length; i++) {
+            keyCounts[i] = 0;
+        }
+    }
+
+    public Graphics getBufferGraphics() {
+        if (buffer == null) {
+            buffer = Image.createImage(screenWidth, screenHeight);
+        }
+        Graphics g = buffer.getGraphics();
+        g.setFont(font);
+        return g;
+    }
+
+    public void paint(Graphics g) {
+        try {
+            g.drawImage(buffer, 0, 0, 20);
+        } catch (Exception _ex) {
+            _ex.printStackTrace();
+        }
+    }
+
+    public void paintCommandBar(Graphics g) {
+        if (leftCommand == null && rightCommand == null) {
+            return;
+        }
+        // reset translation
+        g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
+        g.setClip(0, 0, screenWidth, screenHeight);
+
+        if (timerDeadline != 0L && System.currentTimeMillis() > timerDeadline) {
+            timeoutCount++;
+            if (timeoutCount > timeoutLimit) {
+                return;
+            }
+        }
+
+        int barY = screenHeight - barHeight;
+        g.setColor(rgbColor(255, 255, 255));
+        g.fillRect(0, barY, screenWidth, barHeight);
+        g.setColor(rgbColor(0, 0, 0));
+        g.drawLine(0, barY, screenWidth, barY);
+        paintSoftLabels(g, barY);
+    }
+
+    public void paintSoftLabels(Graphics g, int barY) {
+        g.setColor(rgbColor(0, 0, 0));
+        if (leftCommand != null) {
+            g.drawString(leftCommand.getLabel(),
+                    leftLabelX, barY + 2, 4 | 16);
+        }
+        if (rightCommand != null) {
+            g.drawString(rightCommand.getLabel(),
+                    screenWidth - rightLabelX, barY + 2, 8 | 16);
+        }
+    }
+
+    public void startTimer(long offsetMs, int limit) {
+        timerDeadline = System.currentTimeMillis() + offsetMs;
+        if (limit > 0) {
+            timeoutLimit = limit;
+        }
+        timeoutCount = 0;
+    }
+
+    public void keyPressed(int i) {
+        try {
+            if (lastKey != i) {
+                lastKey = i;
+                inputHistory[sequenceIndex] = i;
+                if (inputHistory[sequenceIndex] == unlockSequence[sequenceIndex]) {
+                    sequenceIndex++;
+                    if (sequenceIndex >= unlockSequence.length) {
+                        cheatUnlocked = true;
+                        sequenceIndex = 0;
+                    }
+                } else {
+                    sequenceIndex = 0;
+                }
+            }
+            updateKeyState(i, true, false);
+            updateKeyState(i, true, true);
+        } catch (Exception e) {
+        }
+    }
+
+    public void keyReleased(int i) {
+        try {
+            int i1 = mapKeyToSlot(i, true);
+            int j1 = mapKeyToSlot(i, false);
+            keyCounts[i1]--;
+            keyCounts[j1]--;
+            if (keyCounts[i1] <= 0) {
+                updateKeyState(i, false, true);
+                keyCounts[i1] = 0;
+            }
+            if (keyCounts[j1] <= 0) {
+                updateKeyState(i, false, false);
+                keyCounts[j1] = 0;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void updateKeyState(int i, boolean flag, boolean flag1) {
+        if (flag1) {
+            try {
+                int j = ((Canvas) this).getGameAction(i);
+                switch (j) {
+                    case 2: // '\002'
+                        if (flag) {
+                            keyState |= 0x10000;
+                        } else {
+                            keyState &= 0xfffeffff;
+                        }
+                        return;
+
+                    case 1: // '\001'
+                        if (flag) {
+                            keyState |= 0x20000;
+                        } else {
+                            keyState &= 0xfffdffff;
+                        }
+                        return;
+
+                    case 5: // '\005'
+                        if (flag) {
+                            keyState |= 0x40000;
+                        } else {
+                            keyState &= 0xfffbffff;
+                        }
+                        return;
+
+                    case 6: // '\006'
+                        if (flag) {
+                            keyState |= 0x80000;
+                        } else {
+                            keyState &= 0xfff7ffff;
+                        }
+                        return;
+
+                    case 8: // '\b'
+                        if (flag) {
+                            keyState |= 0x100000;
+                        } else {
+                            keyState &= 0xffefffff;
+                        }
+                        return;
+
+                    default:
+                        if (i == leftSoftKey) {
+                            if (flag) {
+                                keyState |= 0x200000;
+                            } else {
+                                keyState &= 0xffdfffff;
+                            }
+                            return;
+                        }
+                        if (i == rightSoftKey) {
+                            if (flag) {
+                                keyState |= 0x400000;
+                            } else {
+                                keyState &= 0xffbfffff;
+                            }
+                            return;
+                        }
+                        break;
+                }
+            } catch (Exception e) {
+            }
+        } else {
+            switch (i) {
+                case -7:
+                    if (flag) {
+                        keyState |= 0x400000;
+                    } else {
+                        keyState &= 0xffbfffff;
+                    }
+                    return;
+
+                case -6:
+                    if (flag) {
+                        keyState |= 0x200000;
+                    } else {
+                        keyState &= 0xffdfffff;
+                    }
+                    return;
+
+                case 48: // '0'
+                    if (flag) {
+                        keyState |= 1;
+                    } else {
+                        keyState &= 0xfffffffe;
+                    }
+                    return;
+
+                case 49: // '1'
+                    // in diagonal mode keys 1 and 3 also press key 2
+                    if (flag) {
+                        if (KeyConfig.diagonalUp) {
+                            keyState |= 4;
+                        }
+                        keyState |= 0x10;
+                    } else {
+                        if (KeyConfig.diagonalUp) {
+                            keyState &= 0xfffffffb;
+                        }
+                        keyState &= 0xffffffef;
+                    }
+                    return;
+
+                case 50: // '2'
+                    if (flag) {
+                        keyState |= 4;
+                    } else {
+                        keyState &= 0xfffffffb;
+                    }
+                    return;
+
+                case 51: // '3'
+                    if (flag) {
+                        if (KeyConfig.diagonalUp) {
+                            keyState |= 4;
+                        }
+                        keyState |= 0x40;
+                    } else {
+                        if (KeyConfig.diagonalUp) {
+                            keyState &= 0xfffffffb;
+                        }
+                        keyState &= 0xffffffbf;
+                    }
+                    return;
+
+                case 52: // '4'
+                    if (flag) {
+                        keyState |= 0x10;
+                    } else {
+                        keyState &= 0xffffffef;
+                    }
+                    return;
+
+                case 53: // '5'
+                    if (flag) {
+                        keyState |= 0x20;
+                    } else {
+                        keyState &= 0xffffffdf;
+                    }
+                    return;
+
+                case 54: // '6'
+                    if (flag) {
+                        keyState |= 0x40;
+                    } else {
+                        keyState &= 0xffffffbf;
+                    }
+                    return;
+
+                case 55: // '7'
+                    if (flag) {
+                        keyState |= 0x80;
+                    } else {
+                        keyState &= 0xffffff7f;
+                    }
+                    return;
+
+                case 56: // '8'
+                    if (flag) {
+                        keyState |= 0x100;
+                    } else {
+                        keyState &= 0xfffffeff;
+                    }
+                    return;
+
+                case 57: // '9'
+                    if (flag) {
+                        keyState |= 0x200;
+                    } else {
+                        keyState &= 0xfffffdff;
+                    }
+                    return;
+
+                case 42: // '*'
+                    if (flag) {
+                        keyState |= 0x400;
+                    } else {
+                        keyState &= 0xfffffbff;
+                    }
+                    return;
+
+                case 35: // '#'
+                    if (flag) {
+                        keyState |= 0x800;
+                    } else {
+                        keyState &= 0xfffff7ff;
+                    }
+                    return;
+
+            }
+        }
+    }
+
+    private int mapKeyToSlot(int i, boolean flag) {
+        if (flag) {
+            try {
+                switch (((Canvas) this).getGameAction(i)) {
+                    case 8: // '\b'
+                        return keySlotFive;
+
+                    case 2: // '\002'
+                        return keySlotThree;
+
+                    case 5: // '\005'
+                        return keySlotFour;
+
+                    case 6: // '\006'
+                        return keySlotTwo;
+
+                    case 1: // '\001'
+                        return keySlotOne;
+                }
+            } catch (Exception e) {
+            }
+        } else {
+            switch (i) {
+                case 48: // '0'
+                    return keySlotSix;
+
+                case 49: // '1'
+                    return keySlotSeven;
+
+                case 50: // '2'
+                    return keySlotEight;
+
+                case 51: // '3'
+                    return keySlotNine;
+
+                case 52: // '4'
+                    return keySlotTen;
+
+                case 53: // '5'
+                    return keySlotEleven;
+
+                case 54: // '6'
+                    return 12;
+
+                case 55: // '7'
+                    return 13;
+
+                case 56: // '8'
+                    return 14;
+
+                case 57: // '9'
+                    return 15;
+
+                case 42: // '*'
+                    return keySlotSixteen;
+
+                case 11: // '\013'
+                    return keySlotSeventeen;
+
+                case 21: // '\025'
+                    return keySlotEighteen;
+
+                case 22: // '\026'
+                    return keySlotNineteen;
+            }
+        }
+        return keySlotZeroB;
+    }
+
+    public static int rgbColor(int i, int j, int k) {
+        return ((i & 0xff) << 16) + ((j & 0xff) << 8) + (k & 0xff);
+    }
+}
