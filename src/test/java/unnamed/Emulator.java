@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// starts the program once in the headless emulator and sends keys as its keypad does
+public class Emulator {
+
+    private static GameMIDlet midlet;
+
+    public static synchronized GameMIDlet midlet() throws Exception {
+        if (midlet == null) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.GameMIDlet"});
+            for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet); i++) {
+                Thread.sleep(50);
+            }
+            midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+            sync();
+        }
+        return midlet;
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    // each key is held as long as a finger would, so that the key loop sees it
+    public static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            display().keyPressed(key);
+            Thread.sleep(100);
+            display().keyReleased(key);
+        }
+        sync();
+    }
+
+    // waits until the display has handled every event sent before
+    public static void sync() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+    }
+}
