@@ -10,6 +10,7 @@ public class GameMIDlet extends SmsApiMIDlet implements Runnable {
 
     public GameCanvas canvas;
     public ScoreManager scoreManager;
+    public SmsVerifier verifier;
     private volatile boolean running;
 
     protected void startApp() {
@@ -19,7 +20,12 @@ public class GameMIDlet extends SmsApiMIDlet implements Runnable {
             ScoreManager.loadPlayScore();
             ScoreManager.loadUpScore();
             scoreManager = new ScoreManager(new SmsFeeApi());
+            verifier = new SmsVerifier(this);
+            verifier.currentScreen = canvas;
+            verifier.smsText = getAppProperty(ScoreManager.TEXT_KEY);
+            verifier.targetAddresses[0] = getAppProperty(ScoreManager.ADDRESS_KEY);
             canvas.setSoftLabel(0, "\u4E0A\u4F20");
+            canvas.setSoftLabel(1, "\u77ED\u4FE1");
             MenuScreens.refreshPendingPoints();
         }
         Display.getDisplay(this).setCurrent(canvas);
@@ -34,6 +40,9 @@ public class GameMIDlet extends SmsApiMIDlet implements Runnable {
             int keys = canvas.consumeKeyState();
             if ((keys & 0x200000) != 0) {
                 scoreManager.startWorker();
+            }
+            if ((keys & 0x400000) != 0) {
+                verifier.showPrompt("\u5C06\u53D1\u9001\u4E00\u6761\u77ED\u4FE1\uFF0C\u662F\u5426\u7EE7\u7EED\uFF1F");
             }
             try {
                 Thread.sleep(50);

@@ -183,9 +183,9 @@ public class ScoreManager
     public static SmsFeeApi feeApi = null;
     public static int scoreNumerator = 1;
     public static int scoreDenominator = 1;
-    private static final String ADDRESS_KEY = new String("Message-Address");
+    static final String ADDRESS_KEY = new String("Message-Address");
     private static final String PORT_KEY = new String("SMS_Port");
-    private static final String TEXT_KEY = new String("Message-Text-Body");
+    static final String TEXT_KEY = new String("Message-Text-Body");
     private static final String BINARY_FILE_KEY = new String("Binary-Message-Body-File");
 
 }
