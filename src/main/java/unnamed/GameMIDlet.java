@@ -27,12 +27,10 @@ public class GameMIDlet extends SmsApiMIDlet implements Runnable {
             canvas.setSoftLabel(0, "\u4E0A\u4F20");
             canvas.setSoftLabel(1, "\u77ED\u4FE1");
             MenuScreens.refreshPendingPoints();
-        }
-        Display.getDisplay(this).setCurrent(canvas);
-        if (!running) {
             running = true;
             new Thread(this).start();
         }
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     public void run() {
@@ -52,7 +50,6 @@ public class GameMIDlet extends SmsApiMIDlet implements Runnable {
     }
 
     protected void pauseApp() {
-        running = false;
     }
 
     protected void destroyApp(boolean unconditional) {
