@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -71,7 +72,7 @@ public class Emulator {
         done.await(5, TimeUnit.SECONDS);
     }
 
-    public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
         }
