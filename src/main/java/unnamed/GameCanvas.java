@@ -258,6 +258,10 @@ public class GameCanvas extends Canvas {
                     sequenceIndex = 0;
                 }
             }
+            keyCounts[mapKeyToSlot(i, true)]++;
+            keyCounts[mapKeyToSlot(i, false)]++;
+            // slot 0 takes every unmapped key, so it is not counted
+            keyCounts[keySlotZeroB] = 0;
             updateKeyState(i, true, false);
             updateKeyState(i, true, true);
         } catch (Exception e) {

@@ -94,8 +94,14 @@ public class ScoreManager
 
     public boolean startWorker()
     {
-        worker = new Thread(this);
-        worker.start();
+        Thread thread = new Thread(this);
+        worker = thread;
+        thread.start();
+        try
+        {
+            thread.join();
+        }
+        catch(InterruptedException interruptedexception) { }
         return sendSucceeded;
     }
 
