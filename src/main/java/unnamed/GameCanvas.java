@@ -96,8 +96,8 @@ public class GameCanvas extends Canvas {
         pending = false;
         buffer = null;
         timerDeadline = 0L;
-        ((Canvas) this).setFullScreenMode(true);
-        font = Font.getFont(64, 0, 8);
+        setFullScreenMode(true);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         barHeight = fontHeight + 2;
         commandTimerEnabled = false;
@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas {
         sequenceIndex = 0;
         counterUnused = 0;
         unlockSequence = (new int[]{
-                42, 53, 54, 35
+                KEY_STAR, KEY_NUM5, KEY_NUM6, KEY_POUND
         });
         digitCodes = (new int[]{
                 49, 57, 55, 55, 48, 56, 49, 53
@@ -127,12 +127,12 @@ public class GameCanvas extends Canvas {
             if (s == null) {
                 leftCommand = null;
             } else if (leftCommand == null) {
-                leftCommand = new Command(s, 1, 1);
+                leftCommand = new Command(s, Command.SCREEN, 1);
                 if (commandTimerEnabled) {
                     startTimer(5000L, 14);
                 }
             } else if (!leftCommand.getLabel().equals(s)) {
-                leftCommand = new Command(s, 1, 1);
+                leftCommand = new Command(s, Command.SCREEN, 1);
                 if (commandTimerEnabled) {
                     startTimer(5000L, 14);
                 }
@@ -141,12 +141,12 @@ public class GameCanvas extends Canvas {
             if (s == null) {
                 rightCommand = null;
             } else if (rightCommand == null) {
-                rightCommand = new Command(s, 1, 2);
+                rightCommand = new Command(s, Command.SCREEN, 2);
                 if (commandTimerEnabled) {
                     startTimer(5000L, 14);
                 }
             } else if (!rightCommand.getLabel().equals(s)) {
-                rightCommand = new Command(s, 1, 2);
+                rightCommand = new Command(s, Command.SCREEN, 2);
                 if (commandTimerEnabled) {
                     startTimer(5000L, 14);
                 }
@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas {
 
     public void paint(Graphics g) {
         try {
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         } catch (Exception _ex) {
             _ex.printStackTrace();
         }
@@ -227,11 +227,11 @@ public class GameCanvas extends Canvas {
         g.setColor(rgbColor(0, 0, 0));
         if (leftCommand != null) {
             g.drawString(leftCommand.getLabel(),
-                    leftLabelX, barY + 2, 4 | 16);
+                    leftLabelX, barY + 2, Graphics.LEFT | Graphics.TOP);
         }
         if (rightCommand != null) {
             g.drawString(rightCommand.getLabel(),
-                    screenWidth - rightLabelX, barY + 2, 8 | 16);
+                    screenWidth - rightLabelX, barY + 2, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -289,9 +289,8 @@ public class GameCanvas extends Canvas {
     private void updateKeyState(int i, boolean flag, boolean flag1) {
         if (flag1) {
             try {
-                int j = ((Canvas) this).getGameAction(i);
-                switch (j) {
-                    case 2: // '\002'
+                switch (getGameAction(i)) {
+                    case LEFT:
                         if (flag) {
                             keyState |= 0x10000;
                         } else {
@@ -299,7 +298,7 @@ public class GameCanvas extends Canvas {
                         }
                         return;
 
-                    case 1: // '\001'
+                    case UP:
                         if (flag) {
                             keyState |= 0x20000;
                         } else {
@@ -307,7 +306,7 @@ public class GameCanvas extends Canvas {
                         }
                         return;
 
-                    case 5: // '\005'
+                    case RIGHT:
                         if (flag) {
                             keyState |= 0x40000;
                         } else {
@@ -315,7 +314,7 @@ public class GameCanvas extends Canvas {
                         }
                         return;
 
-                    case 6: // '\006'
+                    case DOWN:
                         if (flag) {
                             keyState |= 0x80000;
                         } else {
@@ -323,7 +322,7 @@ public class GameCanvas extends Canvas {
                         }
                         return;
 
-                    case 8: // '\b'
+                    case FIRE:
                         if (flag) {
                             keyState |= 0x100000;
                         } else {
@@ -370,7 +369,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 48: // '0'
+                case KEY_NUM0:
                     if (flag) {
                         keyState |= 1;
                     } else {
@@ -378,7 +377,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 49: // '1'
+                case KEY_NUM1:
                     // in diagonal mode keys 1 and 3 also press key 2
                     if (flag) {
                         if (KeyConfig.diagonalUp) {
@@ -393,7 +392,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 50: // '2'
+                case KEY_NUM2:
                     if (flag) {
                         keyState |= 4;
                     } else {
@@ -401,7 +400,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 51: // '3'
+                case KEY_NUM3:
                     if (flag) {
                         if (KeyConfig.diagonalUp) {
                             keyState |= 4;
@@ -415,7 +414,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 52: // '4'
+                case KEY_NUM4:
                     if (flag) {
                         keyState |= 0x10;
                     } else {
@@ -423,7 +422,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 53: // '5'
+                case KEY_NUM5:
                     if (flag) {
                         keyState |= 0x20;
                     } else {
@@ -431,7 +430,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 54: // '6'
+                case KEY_NUM6:
                     if (flag) {
                         keyState |= 0x40;
                     } else {
@@ -439,7 +438,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 55: // '7'
+                case KEY_NUM7:
                     if (flag) {
                         keyState |= 0x80;
                     } else {
@@ -447,7 +446,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 56: // '8'
+                case KEY_NUM8:
                     if (flag) {
                         keyState |= 0x100;
                     } else {
@@ -455,7 +454,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 57: // '9'
+                case KEY_NUM9:
                     if (flag) {
                         keyState |= 0x200;
                     } else {
@@ -463,7 +462,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 42: // '*'
+                case KEY_STAR:
                     if (flag) {
                         keyState |= 0x400;
                     } else {
@@ -471,7 +470,7 @@ public class GameCanvas extends Canvas {
                     }
                     return;
 
-                case 35: // '#'
+                case KEY_POUND:
                     if (flag) {
                         keyState |= 0x800;
                     } else {
@@ -486,66 +485,66 @@ public class GameCanvas extends Canvas {
     private int mapKeyToSlot(int i, boolean flag) {
         if (flag) {
             try {
-                switch (((Canvas) this).getGameAction(i)) {
-                    case 8: // '\b'
+                switch (getGameAction(i)) {
+                    case FIRE:
                         return keySlotFive;
 
-                    case 2: // '\002'
+                    case LEFT:
                         return keySlotThree;
 
-                    case 5: // '\005'
+                    case RIGHT:
                         return keySlotFour;
 
-                    case 6: // '\006'
+                    case DOWN:
                         return keySlotTwo;
 
-                    case 1: // '\001'
+                    case UP:
                         return keySlotOne;
                 }
             } catch (Exception e) {
             }
         } else {
             switch (i) {
-                case 48: // '0'
+                case KEY_NUM0:
                     return keySlotSix;
 
-                case 49: // '1'
+                case KEY_NUM1:
                     return keySlotSeven;
 
-                case 50: // '2'
+                case KEY_NUM2:
                     return keySlotEight;
 
-                case 51: // '3'
+                case KEY_NUM3:
                     return keySlotNine;
 
-                case 52: // '4'
+                case KEY_NUM4:
                     return keySlotTen;
 
-                case 53: // '5'
+                case KEY_NUM5:
                     return keySlotEleven;
 
-                case 54: // '6'
+                case KEY_NUM6:
                     return 12;
 
-                case 55: // '7'
+                case KEY_NUM7:
                     return 13;
 
-                case 56: // '8'
+                case KEY_NUM8:
                     return 14;
 
-                case 57: // '9'
+                case KEY_NUM9:
                     return 15;
 
-                case 42: // '*'
+                case KEY_STAR:
                     return keySlotSixteen;
 
-                case 11: // '\013'
+                case 11:
                     return keySlotSeventeen;
 
-                case 21: // '\025'
+                case 21:
                     return keySlotEighteen;
 
-                case 22: // '\026'
+                case 22:
                     return keySlotNineteen;
             }
         }
