@@ -24,27 +24,27 @@ public class GameCanvas extends Canvas {
 
     // key slot indices
     public final int keySlotZero = 0;
-    public final int keySlotOne = 1;
+    public final int keySlotUp = 1;
     public final int keySlotZeroAlt = 0;
     public final int keySlotOneAlt = 1;
-    public final int keySlotTwo = 2;
-    public final int keySlotThree = 3;
-    public final int keySlotFour = 4;
-    public final int keySlotFive = 5;
-    public final int keySlotSix = 6;
-    public final int keySlotSeven = 7;
-    public final int keySlotEight = 8;
-    public final int keySlotNine = 9;
-    public final int keySlotTen = 10;
-    public final int keySlotEleven = 11;
-    public final int keySlotSixteen = 16;
+    public final int keySlotDown = 2;
+    public final int keySlotLeft = 3;
+    public final int keySlotRight = 4;
+    public final int keySlotFire = 5;
+    public final int keySlotNum0 = 6;
+    public final int keySlotNum1 = 7;
+    public final int keySlotNum2 = 8;
+    public final int keySlotNum3 = 9;
+    public final int keySlotNum4 = 10;
+    public final int keySlotNum5 = 11;
+    public final int keySlotStar = 16;
     public final int keySlotSeventeen = 17;
     public final int keySlotEighteen = 18;
     public final int keySlotNineteen = 19;
     public final int keySlotTwenty = 20;
     public final int keySlotTwentyOne = 21;
     public final int keySlotTwentyTwo = 22;
-    public final int keySlotZeroB = 0;
+    public final int keySlotNone = 0;
     public final int keySlotOneB = 1;
 
     public Command leftCommand;
@@ -171,7 +171,7 @@ public class GameCanvas extends Canvas {
                 keyState &= 0xffbfffff;
             }
             return i;
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return 0;
         }
     }
@@ -195,8 +195,8 @@ public class GameCanvas extends Canvas {
     public void paint(Graphics g) {
         try {
             g.drawImage(buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
-        } catch (Exception _ex) {
-            _ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas {
             keyCounts[mapKeyToSlot(i, true)]++;
             keyCounts[mapKeyToSlot(i, false)]++;
             // slot 0 takes every unmapped key, so it is not counted
-            keyCounts[keySlotZeroB] = 0;
+            keyCounts[keySlotNone] = 0;
             updateKeyState(i, true, false);
             updateKeyState(i, true, true);
         } catch (Exception e) {
@@ -270,28 +270,28 @@ public class GameCanvas extends Canvas {
 
     public void keyReleased(int i) {
         try {
-            int i1 = mapKeyToSlot(i, true);
-            int j1 = mapKeyToSlot(i, false);
-            keyCounts[i1]--;
-            keyCounts[j1]--;
-            if (keyCounts[i1] <= 0) {
+            int actionSlot = mapKeyToSlot(i, true);
+            int keySlot = mapKeyToSlot(i, false);
+            keyCounts[actionSlot]--;
+            keyCounts[keySlot]--;
+            if (keyCounts[actionSlot] <= 0) {
                 updateKeyState(i, false, true);
-                keyCounts[i1] = 0;
+                keyCounts[actionSlot] = 0;
             }
-            if (keyCounts[j1] <= 0) {
+            if (keyCounts[keySlot] <= 0) {
                 updateKeyState(i, false, false);
-                keyCounts[j1] = 0;
+                keyCounts[keySlot] = 0;
             }
         } catch (Exception e) {
         }
     }
 
-    private void updateKeyState(int i, boolean flag, boolean flag1) {
-        if (flag1) {
+    private void updateKeyState(int i, boolean pressed, boolean byGameAction) {
+        if (byGameAction) {
             try {
                 switch (getGameAction(i)) {
                     case LEFT:
-                        if (flag) {
+                        if (pressed) {
                             keyState |= 0x10000;
                         } else {
                             keyState &= 0xfffeffff;
@@ -299,7 +299,7 @@ public class GameCanvas extends Canvas {
                         return;
 
                     case UP:
-                        if (flag) {
+                        if (pressed) {
                             keyState |= 0x20000;
                         } else {
                             keyState &= 0xfffdffff;
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas {
                         return;
 
                     case RIGHT:
-                        if (flag) {
+                        if (pressed) {
                             keyState |= 0x40000;
                         } else {
                             keyState &= 0xfffbffff;
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas {
                         return;
 
                     case DOWN:
-                        if (flag) {
+                        if (pressed) {
                             keyState |= 0x80000;
                         } else {
                             keyState &= 0xfff7ffff;
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas {
                         return;
 
                     case FIRE:
-                        if (flag) {
+                        if (pressed) {
                             keyState |= 0x100000;
                         } else {
                             keyState &= 0xffefffff;
@@ -332,7 +332,7 @@ public class GameCanvas extends Canvas {
 
                     default:
                         if (i == leftSoftKey) {
-                            if (flag) {
+                            if (pressed) {
                                 keyState |= 0x200000;
                             } else {
                                 keyState &= 0xffdfffff;
@@ -340,7 +340,7 @@ public class GameCanvas extends Canvas {
                             return;
                         }
                         if (i == rightSoftKey) {
-                            if (flag) {
+                            if (pressed) {
                                 keyState |= 0x400000;
                             } else {
                                 keyState &= 0xffbfffff;
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas {
         } else {
             switch (i) {
                 case -7:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x400000;
                     } else {
                         keyState &= 0xffbfffff;
@@ -362,7 +362,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case -6:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x200000;
                     } else {
                         keyState &= 0xffdfffff;
@@ -370,7 +370,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM0:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 1;
                     } else {
                         keyState &= 0xfffffffe;
@@ -379,7 +379,7 @@ public class GameCanvas extends Canvas {
 
                 case KEY_NUM1:
                     // in diagonal mode keys 1 and 3 also press key 2
-                    if (flag) {
+                    if (pressed) {
                         if (KeyConfig.diagonalUp) {
                             keyState |= 4;
                         }
@@ -393,7 +393,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM2:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 4;
                     } else {
                         keyState &= 0xfffffffb;
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM3:
-                    if (flag) {
+                    if (pressed) {
                         if (KeyConfig.diagonalUp) {
                             keyState |= 4;
                         }
@@ -415,7 +415,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM4:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x10;
                     } else {
                         keyState &= 0xffffffef;
@@ -423,7 +423,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM5:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x20;
                     } else {
                         keyState &= 0xffffffdf;
@@ -431,7 +431,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM6:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x40;
                     } else {
                         keyState &= 0xffffffbf;
@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM7:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x80;
                     } else {
                         keyState &= 0xffffff7f;
@@ -447,7 +447,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM8:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x100;
                     } else {
                         keyState &= 0xfffffeff;
@@ -455,7 +455,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_NUM9:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x200;
                     } else {
                         keyState &= 0xfffffdff;
@@ -463,7 +463,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_STAR:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x400;
                     } else {
                         keyState &= 0xfffffbff;
@@ -471,7 +471,7 @@ public class GameCanvas extends Canvas {
                     return;
 
                 case KEY_POUND:
-                    if (flag) {
+                    if (pressed) {
                         keyState |= 0x800;
                     } else {
                         keyState &= 0xfffff7ff;
@@ -482,46 +482,46 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    private int mapKeyToSlot(int i, boolean flag) {
-        if (flag) {
+    private int mapKeyToSlot(int i, boolean byGameAction) {
+        if (byGameAction) {
             try {
                 switch (getGameAction(i)) {
                     case FIRE:
-                        return keySlotFive;
+                        return keySlotFire;
 
                     case LEFT:
-                        return keySlotThree;
+                        return keySlotLeft;
 
                     case RIGHT:
-                        return keySlotFour;
+                        return keySlotRight;
 
                     case DOWN:
-                        return keySlotTwo;
+                        return keySlotDown;
 
                     case UP:
-                        return keySlotOne;
+                        return keySlotUp;
                 }
             } catch (Exception e) {
             }
         } else {
             switch (i) {
                 case KEY_NUM0:
-                    return keySlotSix;
+                    return keySlotNum0;
 
                 case KEY_NUM1:
-                    return keySlotSeven;
+                    return keySlotNum1;
 
                 case KEY_NUM2:
-                    return keySlotEight;
+                    return keySlotNum2;
 
                 case KEY_NUM3:
-                    return keySlotNine;
+                    return keySlotNum3;
 
                 case KEY_NUM4:
-                    return keySlotTen;
+                    return keySlotNum4;
 
                 case KEY_NUM5:
-                    return keySlotEleven;
+                    return keySlotNum5;
 
                 case KEY_NUM6:
                     return 12;
@@ -536,7 +536,7 @@ public class GameCanvas extends Canvas {
                     return 15;
 
                 case KEY_STAR:
-                    return keySlotSixteen;
+                    return keySlotStar;
 
                 case 11:
                     return keySlotSeventeen;
@@ -548,7 +548,7 @@ public class GameCanvas extends Canvas {
                     return keySlotNineteen;
             }
         }
-        return keySlotZeroB;
+        return keySlotNone;
     }
 
     public static int rgbColor(int i, int j, int k) {
