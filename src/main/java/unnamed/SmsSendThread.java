@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -76,8 +74,8 @@ public class SmsSendThread extends Thread {
 
             // build a new TextMessage
             TextMessage textMessage = (TextMessage) connection
-                    .newMessage("text");
-            ((Message) textMessage).setAddress(controller.targetAddresses[i]);
+                    .newMessage(MessageConnection.TEXT_MESSAGE);
+            textMessage.setAddress(controller.targetAddresses[i]);
             textMessage.setPayloadText(controller.smsText);
 
             // send the message
@@ -100,7 +98,7 @@ public class SmsSendThread extends Thread {
     public void closeQuietly(MessageConnection messageconnection) {
         if (messageconnection != null) {
             try {
-                ((Connection) messageconnection).close();
+                messageconnection.close();
                 messageconnection = null;
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.cv.sms.SmsApiMIDlet;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -32,8 +31,8 @@ public class SmsVerifier
         port = ":5000";
         address = (new StringBuffer()).append("sms://").append(port).toString();
         targetAddresses = new String[2];
-        okCommand = new Command("\u786E\u5B9A", 4, 1);
-        backCommand = new Command("\u8FD4\u56DE", 2, 1);
+        okCommand = new Command("\u786E\u5B9A", Command.OK, 1);
+        backCommand = new Command("\u8FD4\u56DE", Command.BACK, 1);
     }
 
     public void openConnection()
@@ -56,7 +55,7 @@ public class SmsVerifier
         if(connection != null)
             try
             {
-                ((Connection)connection).close();
+                connection.close();
             }
             catch(Exception exception)
             {
@@ -69,7 +68,7 @@ public class SmsVerifier
     {
         midlet.setActive(true);
         errorForm = null;
-        promptForm = null;
+        hintForm = null;
         exitForm = null;
         confirmForm = null;
         System.gc();
@@ -106,21 +105,21 @@ public class SmsVerifier
 
     public void showHint(String s)
     {
-        if(promptForm != null)
+        if(hintForm != null)
         {
-            promptForm = null;
+            hintForm = null;
             System.gc();
         }
-        promptForm = new Form("\u63D0\u793A");
-        promptForm.append(s);
-        promptForm.addCommand(backCommand);
-        promptForm.setCommandListener(this);
-        display.setCurrent(promptForm);
+        hintForm = new Form("\u63D0\u793A");
+        hintForm.append(s);
+        hintForm.addCommand(backCommand);
+        hintForm.setCommandListener(this);
+        display.setCurrent(hintForm);
     }
 
-    public void returnToScreen(boolean flag)
+    public void returnToScreen(boolean disconnect)
     {
-        if(flag)
+        if(disconnect)
             closeConnection();
         display.setCurrent(currentScreen);
         clearForms();
@@ -132,8 +131,7 @@ public class SmsVerifier
         {
             if(command.equals(okCommand))
             {
-                SmsSendThread smssendthread = new SmsSendThread(this);
-                smssendthread.start();
+                (new SmsSendThread(this)).start();
             } else
             {
                 midlet.beginWaiting();
@@ -149,7 +147,7 @@ public class SmsVerifier
             if(command.equals(backCommand))
                 midlet.resetState();
         } else
-        if(displayable.equals(promptForm) && command.equals(backCommand))
+        if(displayable.equals(hintForm) && command.equals(backCommand))
             returnToScreen(true);
     }
 
@@ -194,7 +192,7 @@ public class SmsVerifier
     private Message incomingMessage;
     private Form confirmForm;
     private Form exitForm;
-    private Form promptForm;
+    private Form hintForm;
     private Form errorForm;
     private Command okCommand;
     private Command backCommand;
