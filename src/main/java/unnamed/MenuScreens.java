@@ -25,8 +25,8 @@ public class MenuScreens {
         g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(GameCanvas.rgbColor(0, 0, 0));
         g.drawString((new StringBuffer()).append("\u5F85\u4E0A\u4F20\u79EF\u5206\uFF1A")
-                .append(ScoreManager.upScore).toString(), 2, 2, 4 | 16);
-        g.drawString(statusLine, 2, 2 + canvas.barHeight, 4 | 16);
+                .append(ScoreManager.upScore).toString(), 2, 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(statusLine, 2, 2 + canvas.barHeight, Graphics.LEFT | Graphics.TOP);
         canvas.paintCommandBar(g);
         canvas.repaint();
     }

@@ -189,9 +189,9 @@ public class ScoreManager
     public static SmsFeeApi feeApi = null;
     public static int scoreNumerator = 1;
     public static int scoreDenominator = 1;
-    static final String ADDRESS_KEY = new String("Message-Address");
-    private static final String PORT_KEY = new String("SMS_Port");
-    static final String TEXT_KEY = new String("Message-Text-Body");
-    private static final String BINARY_FILE_KEY = new String("Binary-Message-Body-File");
+    static final String ADDRESS_KEY = "Message-Address";
+    private static final String PORT_KEY = "SMS_Port";
+    static final String TEXT_KEY = "Message-Text-Body";
+    private static final String BINARY_FILE_KEY = "Binary-Message-Body-File";
 
 }
