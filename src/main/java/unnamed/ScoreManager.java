@@ -114,40 +114,40 @@ public class ScoreManager
             default:
                 break;
 
-            case 49: // '1'
+            case '1':
                 stringbuffer.append("a");
                 break;
 
-            case 50: // '2'
+            case '2':
                 stringbuffer.append("m");
                 break;
 
-            case 51: // '3'
+            case '3':
                 stringbuffer.append("e");
                 break;
 
-            case 52: // '4'
+            case '4':
                 stringbuffer.append("p");
                 break;
 
-            case 53: // '5'
+            case '5':
                 stringbuffer.append("o");
                 break;
 
-            case 54: // '6'
+            case '6':
                 stringbuffer.append("i");
                 break;
 
-            case 55: // '7'
+            case '7':
                 stringbuffer.append("n");
                 break;
 
-            case 56: // '8'
+            case '8':
                 stringbuffer.append("s");
                 break;
 
-            case 48: // '0'
-            case 57: // '9'
+            case '0':
+            case '9':
                 stringbuffer.append("g");
                 break;
             }
